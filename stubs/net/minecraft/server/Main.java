@@ -99,6 +99,7 @@ public class Main {
                     player.setPos(Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]), Double.parseDouble(xyz[3]));
                 }
                 case "click", "type" -> {
+                    if (mc.screen == null) throw new IllegalStateException("No hay pantalla abierta");
                     AbstractWidget widget = mc.screen.children().get(Integer.parseInt(w[1]));
                     if (w[0].equals("click") && widget instanceof Button b) b.onPress();
                     if (w[0].equals("type") && widget instanceof EditBox e) e.setValue(w.length > 2 ? w[2] : "");
