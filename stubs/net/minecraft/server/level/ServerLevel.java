@@ -16,6 +16,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LightLayer;
@@ -105,8 +106,8 @@ public class ServerLevel {
 
     /** Chunks within ten chunks of a player are loaded. */
     public boolean hasChunkAt(BlockPos p) {
-        return players().stream().anyMatch(pl -> Math.abs((p.getX() >> 4) - ((int) Math.floor(pl.getX()) >> 4)) <= 10
-                && Math.abs((p.getZ() >> 4) - ((int) Math.floor(pl.getZ()) >> 4)) <= 10);
+        return players().stream().anyMatch(pl -> Math.abs((p.getX() >> 4) - (Mth.floor(pl.getX()) >> 4)) <= 10
+                && Math.abs((p.getZ() >> 4) - (Mth.floor(pl.getZ()) >> 4)) <= 10);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
@@ -135,7 +136,7 @@ public class ServerLevel {
     }
 
     private List<ServerPlayer> players() {
-        return getEntitiesOfClass(ServerPlayer.class, new AABB(-3e7, -1e4, -3e7, 3e7, 1e4, 3e7), p -> true);
+        return server.getPlayerList().getPlayers();
     }
 
     public boolean addFreshEntity(Entity e) {
