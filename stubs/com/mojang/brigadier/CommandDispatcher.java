@@ -53,6 +53,7 @@ public class CommandDispatcher<S> {
                     args.put(a.getName(), a.getType().parse(a.getType().greedy() ? rest : word[0]));
                     if (a.getType().greedy()) after = "";
                     next = c;
+                    break;
                 }
             }
             if (next == null) throw new CommandSyntaxException("Comando desconocido: " + input);

@@ -89,13 +89,14 @@ public class Main {
 
     /** Runs one console line; false once it says stop. */
     public boolean line(String line) {
-        String[] w = line.trim().split(" +", 3);
+        line = line.trim();
+        String[] w = line.split(" +", 3);
         Minecraft mc = Minecraft.getInstance();
         try {
             switch (w[0]) {
                 case "", "stop" -> { return !w[0].equals("stop"); }
                 case "tp" -> {
-                    String[] xyz = line.trim().split(" +");
+                    String[] xyz = line.split(" +");
                     player.setPos(Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]), Double.parseDouble(xyz[3]));
                 }
                 case "click", "type" -> {
@@ -105,8 +106,8 @@ public class Main {
                     if (w[0].equals("type") && widget instanceof EditBox e) e.setValue(w.length > 2 ? w[2] : "");
                     if (mc.screen != null) mc.print();
                 }
-                default -> commands.execute(line.trim().replaceFirst("^/", ""),
-                        new CommandSourceStack(server, line.trim().startsWith("/") ? player : null));
+                default -> commands.execute(line.replaceFirst("^/", ""),
+                        new CommandSourceStack(server, line.startsWith("/") ? player : null));
             }
         } catch (Exception e) {
             server.print("Error: " + e.getMessage());
