@@ -461,8 +461,11 @@ public class PackManager {
     private static void backup(Path world) throws IOException {
         Path dir = world.resolve("cnpc_spawner_backups");
         Files.createDirectories(dir);
-        Path zip = dir.resolve("backup-" + LocalDateTime.now()
-                .format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss")) + ".zip");
+        String name = "backup-" + LocalDateTime.now()
+                .format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss"));
+        Path zip = dir.resolve(name + ".zip");
+        // Packs applied within the same second each keep their own backup.
+        for (int i = 2; Files.exists(zip); i++) zip = dir.resolve(name + "-" + i + ".zip");
         // The whole clones, dialogs and quests trees are copied, not only the files the pack
         // touches.
         try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(zip))) {

@@ -57,8 +57,9 @@ class PacksTest extends HostTest {
 
     @Test
     void importAnalysesQueuesAndAppliesOnTheNextStart() throws Exception {
-        run("/cns pack export guardias 1 Guard");
+        run("/cns pack export guardias 1 Guard", "/cns pack export otro 1 Other");
         write(CN + "clones/1/Guard.json", "{\"Name\": \"Cambiado\"}");
+        Files.delete(dir.resolve(CN + "clones/1/Other.json"));
         Files.delete(dir.resolve(CN + "quests/q/2.dat"));
         Files.move(dir.resolve(CN + "dialogs/main/3.json"), write(CN + "dialogs/old/3.json", ""),
                 StandardCopyOption.REPLACE_EXISTING);
@@ -66,20 +67,26 @@ class PacksTest extends HostTest {
         assertTrue(out().contains("[CNS] Pack 'guardias': 1 nuevo(s), 2 correccion(es) (sobrescriben lo existente), 1 identico(s)."));
         assertTrue(out().endsWith("[CNS] Se eliminaran 1 archivo(s) del destino con el mismo ID en otra ruta."));
         assertTrue(read(CN + "clones/1/Guard.json").contains("Cambiado"));
-        run("/cns pack import guardias confirm");
-        assertEquals("guardias", read("world/cnpc_spawner_pending.txt").trim());
+        run("/cns pack import guardias confirm", "/cns pack import otro confirm");
+        assertEquals("guardias\notro", read("world/cnpc_spawner_pending.txt").trim());
 
         host = new Main(dir);
         assertTrue(read(CN + "clones/1/Guard.json").contains("\"DialogId\": 1"));
         assertTrue(Files.exists(dir.resolve(CN + "quests/q/2.dat")));
         assertTrue(Files.exists(dir.resolve(CN + "dialogs/main/3.json")));
         assertFalse(Files.exists(dir.resolve(CN + "dialogs/old/3.json")));
+        assertTrue(Files.exists(dir.resolve(CN + "clones/1/Other.json")));
         assertFalse(Files.exists(dir.resolve("world/cnpc_spawner_pending.txt")));
+        // one backup per pack, even within the same second: one keeps the state before both
         List<Path> backups = backups();
-        assertEquals(1, backups.size());
-        try (ZipFile zip = new ZipFile(backups.get(0).toFile())) {
-            assertTrue(new String(zip.getInputStream(zip.getEntry("customnpcs/clones/1/Guard.json")).readAllBytes()).contains("Cambiado"));
+        assertEquals(2, backups.size());
+        int before = 0;
+        for (Path b : backups) {
+            try (ZipFile zip = new ZipFile(b.toFile())) {
+                if (new String(zip.getInputStream(zip.getEntry("customnpcs/clones/1/Guard.json")).readAllBytes()).contains("Cambiado")) before++;
+            }
         }
+        assertEquals(1, before);
 
         // now the pack brings nothing: the queue empties with no new backup
         run("/cns pack import guardias confirm");
