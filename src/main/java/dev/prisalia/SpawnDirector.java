@@ -28,7 +28,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 /**
  * Server-side spawner driven by the tick event.
  */
-@EventBusSubscriber(modid = "cnpc_spawner")
+@EventBusSubscriber(modid = PrisaLia.MODID)
 public class SpawnDirector {
 
     @SubscribeEvent
@@ -50,7 +50,7 @@ public class SpawnDirector {
         AABB box = p.getBoundingBox().inflate(c.despawnDistance);
         // Counts only tagged entities inside the despawnDistance box around the player, not the
         // spawn ring.
-        List<Entity> near = level.getEntitiesOfClass(Entity.class, box, en -> en.getTags().contains("prisalia"));
+        List<Entity> near = level.getEntitiesOfClass(Entity.class, box, en -> en.getTags().contains(CnpcBridge.TAG));
         if (near.size() >= c.maxNearbyTotal) return;
         // Returns after the first spawned group, so each player gets at most one group per cycle.
         for (int i = 0; i < c.attemptsPerCycle; i++) {
@@ -60,7 +60,7 @@ public class SpawnDirector {
             for (SpawnRule r : c.rules) {
                 if (!r.enabled || r.cloneName.isEmpty()) continue;
                 if (!matches(r, level, pos)) continue;
-                String tag = "prisalia:" + r.id;
+                String tag = CnpcBridge.TAG + ":" + r.id;
                 // Per-rule cap, using the tag "prisalia:<id>". Counts come from the snapshot
                 // taken before this cycle.
                 if (near.stream().filter(en -> en.getTags().contains(tag)).count() >= r.maxNearby) continue;
@@ -189,7 +189,7 @@ public class SpawnDirector {
         for (ServerLevel l : s.getAllLevels()) {
             List<Entity> rm = new ArrayList<>();
             for (Entity en : l.getAllEntities()) {
-                if (!en.getTags().contains("prisalia")) continue;
+                if (!en.getTags().contains(CnpcBridge.TAG)) continue;
                 if (l.getNearestPlayer(en, c.despawnDistance) != null) continue;
                 SpawnRule r = ruleOf(c, en);
                 if (r != null && !r.despawn) continue;
@@ -201,9 +201,9 @@ public class SpawnDirector {
 
     private static SpawnRule ruleOf(SpawnConfig c, Entity e) {
         for (String t : e.getTags())
-            if (t.startsWith("prisalia:")) {
+            if (t.startsWith(CnpcBridge.TAG + ":")) {
                 // Strips the "prisalia:" prefix, so "prisalia:1a2b3c4d" gives "1a2b3c4d".
-                String id = t.substring("prisalia".length() + 1);
+                String id = t.substring(CnpcBridge.TAG.length() + 1);
                 for (SpawnRule r : c.rules) if (r.id.equals(id)) return r;
             }
         return null;
