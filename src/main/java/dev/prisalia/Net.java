@@ -73,7 +73,7 @@ public class Net {
                 (SavePayload p, IPayloadContext ctx) -> {
                     // The command already requires level 2, but any client can send this payload,
                     // so the check is repeated; lower levels are ignored without a reply.
-                    if (!(ctx.player().hasPermissions(2))) return;
+                    if (!ctx.player().hasPermissions(2)) return;
                     try {
                         // Malformed JSON makes parse throw, so the catch replies and the current
                         // config stays untouched; replace sanitizes again, which changes nothing.

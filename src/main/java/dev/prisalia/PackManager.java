@@ -25,7 +25,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.neoforged.fml.loading.FMLPaths;
@@ -162,11 +161,9 @@ public class PackManager {
                     if (id < 0) continue; // los Ids negativos no apuntan a ningun archivo
                     // Keys are matched by substring after lower-casing, so a key containing both
                     // words is linked as a dialog and as a quest.
-                    boolean hasDialog = key.contains("dialog");
-                    boolean hasQuest = key.contains("quest");
                     if (key.contains("faction") && id > 0) factions.add(id);
-                    if (hasDialog) link("dialog", id, index, set, queue, unresolved);
-                    if (hasQuest) link("quest", id, index, set, queue, unresolved);
+                    if (key.contains("dialog")) link("dialog", id, index, set, queue, unresolved);
+                    if (key.contains("quest")) link("quest", id, index, set, queue, unresolved);
                 }
             }
 
@@ -267,8 +264,7 @@ public class PackManager {
             if (name.endsWith(".dat") || name.endsWith(".nbt")) {
                 // NBT files are scanned through the tag's text form so the same pattern applies to
                 // them.
-                CompoundTag tag = NbtIo.readCompressed(p, NbtAccounter.unlimitedHeap());
-                return tag.toString();
+                return NbtIo.readCompressed(p, NbtAccounter.unlimitedHeap()).toString();
             }
             return Files.readString(p, StandardCharsets.UTF_8);
         } catch (Exception e) {

@@ -154,7 +154,7 @@ public class SpawnConfigScreen extends Screen {
         }).bounds(92,y,40,18).build());
 
         String[] tabs={"General","Condiciones","Global"};
-        for(int i=0;i<3;i++){final int t=i;
+        for(int i=0;i<tabs.length;i++){final int t=i;
             this.addRenderableWidget(Button.builder(Component.literal((tab==i?"[":"")+tabs[i]+(tab==i?"]":"")),b->{tab=t;fpage=0;rebuild();}).bounds(X0+i*78,6,76,18).build());
         }
 
